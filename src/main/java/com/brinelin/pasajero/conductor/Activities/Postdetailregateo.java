@@ -931,7 +931,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
         try
         {
             // Route from the driver's live position to the passenger's pickup at (lati, longi).
-            String requestApi = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&"
+            String requestApi = Common.baseURL+"maps/api/directions/json?mode=driving&"
                     +"transit_routing_preference=less_driving&"
                     +"origin="+location.latitude+","+location.longitude+"&"
                     +"destination="+lati+","+longi;
@@ -1035,7 +1035,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
         try
         {
             // Route from pickup (lati, longi) to destination (lati2, longi2), drawn by ParserTask.
-            String requestApi = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&"
+            String requestApi = Common.baseURL+"maps/api/directions/json?mode=driving&"
                     +"transit_routing_preference=less_driving&"
                     +"origin="+lati+","+longi+"&"
                     +"destination="+lati2+","+longi2;

@@ -1,0 +1,9 @@
+package com.brinelin.pasajero.conductor.Activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Another screen of the app, opened by the screens here. Its code is not in this repository.
+ */
+public class NuevoChofer2 extends AppCompatActivity {
+}

@@ -1,0 +1,5 @@
+package com.brinelin.pasajero.conductor.Model;
+
+public class FCMResponse {
+    public int success;
+}

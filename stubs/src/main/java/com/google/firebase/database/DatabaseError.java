@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Firebase Realtime Database DatabaseError: the reason a listener was cancelled.
+ * The in-process database never cancels a listener.
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
