@@ -382,19 +382,19 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
             btnaceptare.setText(("ACEPTAR POR "+moneda+" "+precio).replace(".0",""));
 
-            // Counter-offers are the asked price plus 1, 2 and 3. Buttons show only the whole
-            // part: precio "12.5" gives 13.5, shown as 13, while 13.5 is what gets sent.
+            // Counter-offers are the asked price plus 1, 2 and 3. Each button shows the price it
+            // sends: precio "12.5" gives 13.5, shown as 13.5.
             tarifa1 =Double.parseDouble(precio)+1;
 
-            tari1.setText((moneda+" "+(int)tarifa1).replace(".0",""));
+            tari1.setText((moneda+" "+tarifa1).replace(".0",""));
 
             tarifa2 =Double.parseDouble(precio)+2;
 
-            tari2.setText((moneda+" "+(int)tarifa2).replace(".0",""));
+            tari2.setText((moneda+" "+tarifa2).replace(".0",""));
 
             tarifa3 =Double.parseDouble(precio)+3;
 
-            tari3.setText((moneda+" "+(int)tarifa3).replace(".0",""));
+            tari3.setText((moneda+" "+tarifa3).replace(".0",""));
 
         }
         SharedPreferences.Editor editor2=pref.edit();
@@ -643,13 +643,12 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
             lnglng=lng.doubleValue();
 
 
-                // The path pair is rebuilt only when the latitude changes, so an update that moves
-                // only east-west keeps the previous pair. latB and lngB start at 0.0, so the first
-                // pair begins at (0, 0).
-                if (latB != latilati) {
+                // The path pair is rebuilt when either coordinate changes. The first pair begins at
+                // the driver's own position.
+                if (latB != latilati || lngB != lnglng) {
                     mPathPolygonPoints = new ArrayList<>();
 
-                    LatLng startPosition = new LatLng(latB, lngB);
+                    LatLng startPosition = location == null ? new LatLng(latilati, lnglng) : new LatLng(latB, lngB);
                     location = new LatLng(latilati,lnglng);
 
                     mPathPolygonPoints.add(startPosition);
@@ -685,7 +684,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
                 }
                 if(tipo.equals("Mototaxi")){
-                    Marker mMarker = mMap.addMarker(new MarkerOptions().title("Disponible").position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.particular)).anchor(0.5f, 0.5f));
+                    Marker mMarker = mMap.addMarker(new MarkerOptions().title("Disponible").position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.mototaxi)).anchor(0.5f, 0.5f));
                     animateCarMove(tipo, mMarker,mPathPolygonPoints.get(0), mPathPolygonPoints.get(1), MOVE_ANIMATION_DURATION);
                     mMarkers.put(key, mMarker);
 
@@ -701,9 +700,9 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                     mMarkers.put(key, mMarker);
                 }
                 if(tipo.equals("Flete")){
-                    // "Flete" is the only type drawn with the mototaxi drawable; every other type
+                    // "Mototaxi" is the only type drawn with the mototaxi drawable; every other type
                     // uses particular.
-                    Marker mMarker = mMap.addMarker(new MarkerOptions().title("Disponible").position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.mototaxi)).anchor(0.5f, 0.5f));
+                    Marker mMarker = mMap.addMarker(new MarkerOptions().title("Disponible").position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.particular)).anchor(0.5f, 0.5f));
                     animateCarMove(tipo, mMarker,mPathPolygonPoints.get(0), mPathPolygonPoints.get(1), MOVE_ANIMATION_DURATION);
                     mMarkers.put(key, mMarker);
                 }
@@ -759,7 +758,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
             mMarkerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.particular);
         }
         if(tipo.equals("Mototaxi")){
-            mMarkerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.particular);
+            mMarkerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.mototaxi);
         }
         if(tipo.equals("Entregas")){
             mMarkerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.particular);
@@ -768,7 +767,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
             mMarkerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.particular);
         }
         if(tipo.equals("Flete")){
-            mMarkerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.mototaxi);
+            mMarkerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.particular);
         }
 
 
