@@ -424,7 +424,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
 
 
-                                txtsaldototaldescuento.setText((moneda+" "+ saldito_final).replace(".0", ""));
+                                txtsaldototaldescuento.setText(moneda+" "+ saldito_final);
 
 
 
