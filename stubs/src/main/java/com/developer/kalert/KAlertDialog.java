@@ -9,16 +9,12 @@ import android.content.Context;
 
 public class KAlertDialog extends AlertDialog {
 
-    public static final int NORMAL_TYPE = 0;
-    public static final int ERROR_TYPE = 1;
-    public static final int SUCCESS_TYPE = 2;
     public static final int WARNING_TYPE = 3;
 
     public interface KAlertClickListener {
         void onClick(KAlertDialog dialog);
     }
 
-    private final int alertType;
     private String titleText;
     private String contentText;
     private String cancelText = "Cancel";
@@ -29,11 +25,6 @@ public class KAlertDialog extends AlertDialog {
 
     public KAlertDialog(Context context, int alertType) {
         super(context);
-        this.alertType = alertType;
-    }
-
-    public int getAlertType() {
-        return alertType;
     }
 
     public KAlertDialog setTitleText(String text) {

@@ -25,7 +25,6 @@ public class FirebaseAuth {
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private FirebaseUser currentUser;
 
@@ -44,8 +43,9 @@ public class FirebaseAuth {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                FirebaseUser user = createUser(email, password);
-                source.setResult(() -> user);
+                createUser(email, password);
+                source.setResult(new AuthResult() {
+                });
             } catch (Exception e) {
                 source.setException(e);
             }
@@ -53,7 +53,7 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
-    private synchronized FirebaseUser createUser(String email, String password) throws Exception {
+    private synchronized void createUser(String email, String password) throws Exception {
         if (email == null || !EMAIL.matcher(email).matches()) {
             throw new Exception("The email address is badly formatted.");
         }
@@ -68,10 +68,8 @@ public class FirebaseAuth {
         for (int i = 0; i < 28; i++) {
             uid.append(UID_CHARS.charAt(RANDOM.nextInt(UID_CHARS.length())));
         }
-        FirebaseUser user = new FirebaseUser(uid.toString(), email);
-        passwords.put(key, password);
+        FirebaseUser user = new FirebaseUser(uid.toString());
         users.put(key, user);
         currentUser = user;
-        return user;
     }
 }

@@ -34,10 +34,6 @@ public class DatabaseReference extends Query {
         return child(db.pushKey());
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
     @NonNull
     public Task<Void> setValue(Object value) {
         return db.write(Collections.singletonMap(path, toTree(value)));

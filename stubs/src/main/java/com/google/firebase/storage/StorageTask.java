@@ -6,7 +6,6 @@ package com.google.firebase.storage;
 
 import android.app.Activity;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -66,12 +65,6 @@ public abstract class StorageTask<T> extends Task<T> {
     @Override
     public StorageTask<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
         source.getTask().addOnFailureListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        source.getTask().addOnCompleteListener(task -> listener.onComplete(this));
         return this;
     }
 

@@ -9,8 +9,6 @@ public class CropImageView {
     }
 
     public enum Guidelines {
-        OFF,
-        ON_TOUCH,
         ON
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps (play-services-maps needs the Play services app and Google's servers): a map
- * without tiles that keeps its settings, markers, polylines and camera. getMarkers() and getPolylines()
+ * without tiles that keeps its max zoom, markers, polylines and camera. getMarkers() and getPolylines()
  * (not in the real API) give the live lists, in the order added.
  */
 package com.google.android.gms.maps;
@@ -20,11 +20,7 @@ import java.util.List;
 
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -33,10 +29,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
-    private boolean indoorEnabled = true;
-    private boolean buildingsEnabled = true;
     private float maxZoom = 21f;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMapLoadedCallback loadedCallback;
@@ -44,36 +36,17 @@ public class GoogleMap {
     GoogleMap() {
     }
 
+    // Map type, traffic, indoor and buildings only change what the tiles show; this map draws none.
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -82,10 +55,6 @@ public class GoogleMap {
 
     public void setMaxZoomPreference(float maxZoomPreference) {
         maxZoom = maxZoomPreference;
-    }
-
-    public float getMaxZoomLevel() {
-        return maxZoom;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -24,18 +24,8 @@ public final class LatLngBounds {
         return new LatLng(lat, (west + east) / 2);
     }
 
-    public boolean contains(LatLng point) {
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && inLngRange(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
     private static boolean inLngRange(double west, double east, double lng) {
         return west <= east ? west <= lng && lng <= east : west <= lng || lng <= east;
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     public static final class Builder {

@@ -9,7 +9,6 @@ public final class Marker {
     private final String title;
     private LatLng position;
     private BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
@@ -39,12 +38,8 @@ public final class Marker {
         return title;
     }
 
+    /** Nothing is drawn here, so there is no info window to show. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -7,35 +7,21 @@ import java.util.List;
 
 public final class Polyline {
 
+    private final PolylineOptions options;
     private final Collection<Polyline> owner;
-    private final List<LatLng> points;
-    private final float width;
-    private final int color;
-    private final boolean geodesic;
 
     /** Made by GoogleMap.addPolyline; owner is the map's polyline list. */
     public Polyline(PolylineOptions options, Collection<Polyline> owner) {
+        this.options = options;
         this.owner = owner;
-        this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
-        this.color = options.getColor();
-        this.geodesic = options.isGeodesic();
     }
 
     public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
+        return new ArrayList<>(options.getPoints());
     }
 
     public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
+        return options.getColor();
     }
 
     public void remove() {
