@@ -1,7 +1,8 @@
 /*
  * Stand-in for the two Google HTTP endpoints the app calls (maps.googleapis.com and fcm.googleapis.com,
  * unreachable here): a local server on 127.0.0.1. maps/api/directions/json answers a straight
- * great-circle route (haversine, 30 km/h) in the Directions JSON shape; fcm/send keeps each message body
+ * great-circle route (haversine, 30 km/h) in the Directions JSON shape, its texts as Google writes them
+ * ("850 m", "5.3 km", "1 hour 5 mins"); fcm/send keeps each message body
  * and answers like the legacy FCM send endpoint.
  */
 package stubs;
@@ -199,16 +200,22 @@ public final class GoogleApiServer {
     }
 
     private static JSONObject distance(double metres) throws JSONException {
+        String text = metres < 1000 ? Math.round(metres) + " m" : String.format(Locale.US, "%.1f km", metres / 1000.0);
         return new JSONObject()
-                .put("text", String.format(Locale.US, "%.1f km", metres / 1000.0))
+                .put("text", text)
                 .put("value", Math.round(metres));
     }
 
     private static JSONObject duration(double metres) throws JSONException {
         long seconds = Math.round(metres / SPEED_M_PER_S);
         long minutes = Math.max(1, Math.round(seconds / 60.0));
+        String text = minutes % 60 == 1 ? "1 min" : minutes % 60 + " mins";
+        if (minutes >= 60) {
+            long hours = minutes / 60;
+            text = (hours == 1 ? "1 hour" : hours + " hours") + (minutes % 60 == 0 ? "" : " " + text);
+        }
         return new JSONObject()
-                .put("text", minutes == 1 ? "1 min" : minutes + " mins")
+                .put("text", text)
                 .put("value", seconds);
     }
 

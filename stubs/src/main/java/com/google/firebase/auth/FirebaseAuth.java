@@ -2,7 +2,8 @@
  * Stand-in for Firebase Auth (not served by any registry here): email/password accounts kept in
  * process for one app start. createUserWithEmailAndPassword checks the email's form, the password's
  * length and that the email is free, then creates the account with a random uid and signs it in;
- * the Task completes later on the main thread, as a server round trip would.
+ * the Task completes later on the main thread, as a server round trip would. A taken email fails
+ * with FirebaseAuthUserCollisionException.
  */
 package com.google.firebase.auth;
 
@@ -53,6 +54,16 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
+    synchronized Task<Void> delete(FirebaseUser user) {
+        users.values().remove(user);
+        if (currentUser == user) {
+            currentUser = null;
+        }
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> source.setResult(null));
+        return source.getTask();
+    }
+
     private synchronized void createUser(String email, String password) throws Exception {
         if (email == null || !EMAIL.matcher(email).matches()) {
             throw new Exception("The email address is badly formatted.");
@@ -62,13 +73,13 @@ public class FirebaseAuth {
         }
         String key = email.toLowerCase(Locale.ROOT);
         if (users.containsKey(key)) {
-            throw new Exception("The email address is already in use by another account.");
+            throw new FirebaseAuthUserCollisionException("The email address is already in use by another account.");
         }
         StringBuilder uid = new StringBuilder();
         for (int i = 0; i < 28; i++) {
             uid.append(UID_CHARS.charAt(RANDOM.nextInt(UID_CHARS.length())));
         }
-        FirebaseUser user = new FirebaseUser(uid.toString());
+        FirebaseUser user = new FirebaseUser(uid.toString(), this);
         users.put(key, user);
         currentUser = user;
     }

@@ -106,6 +106,15 @@ public class FirebaseDatabase {
         post(listener, query.snapshot(query.select(root)));
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener) {
+                listeners.remove(i);
+                listenerQueries.remove(i);
+            }
+        }
+    }
+
     private void post(ValueEventListener listener, DataSnapshot snapshot) {
         main.post(() -> listener.onDataChange(snapshot));
     }

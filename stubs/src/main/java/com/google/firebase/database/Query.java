@@ -46,6 +46,10 @@ public class Query {
         db.listen(this, listener, false);
     }
 
+    public void removeEventListener(@NonNull ValueEventListener listener) {
+        db.unlisten(listener);
+    }
+
     @NonNull
     public Query orderByChild(@NonNull String path) {
         return new Query(db, this.path, split(path), equalValue);
