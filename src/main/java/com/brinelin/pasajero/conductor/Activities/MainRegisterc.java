@@ -46,6 +46,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -116,6 +117,7 @@ public class MainRegisterc extends AppCompatActivity implements
     ArrayAdapter<CharSequence> adapterciudad;
     Spinner spinnermarca;
     Spinner spinnerciudad;
+    ValueEventListener serviciosListener;
 
 
     @Override
@@ -479,7 +481,6 @@ public class MainRegisterc extends AppCompatActivity implements
                                 user.setColor(edtcolor.getText().toString());
                                 user.setIne(edtinei.getText().toString());
                                 user.setCiudad(ciudad);
-                                user.setPassword(edtclave.getText().toString().trim());
                                 user.setEstado("Pendiente");
                                 user.setCupon(0);
                                 user.setRates("5");
@@ -518,13 +519,22 @@ public class MainRegisterc extends AppCompatActivity implements
                                         }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-                                        Toast.makeText(MainRegisterc.this, "Autenticacion Fallida", Toast.LENGTH_SHORT).show();
+                                        FirebaseAuth.getInstance().getCurrentUser().delete();
+                                        btnRegister.setText("Registrar");
+                                        btnRegister.setEnabled(true);
+                                        Toast.makeText(MainRegisterc.this, "Error al guardar el registro", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        if (!(e instanceof FirebaseAuthUserCollisionException)) {
+                            Toast.makeText(MainRegisterc.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            btnRegister.setText("Registrar");
+                            btnRegister.setEnabled(true);
+                            return;
+                        }
                         Toast.makeText( MainRegisterc.this, getString(R.string.usuarioyaregistrado), Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(MainRegisterc.this, MainActivityc.class);
                         startActivity(i);
@@ -878,6 +888,9 @@ public class MainRegisterc extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PHONESTATS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            imei = obtenerIMEI();
+        }
         if (requestCode == 2011) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(this);
@@ -925,6 +938,7 @@ public class MainRegisterc extends AppCompatActivity implements
                                                     mDialog.dismiss();
                                                     insertando_vehiculo();
                                                 }else {
+                                                    mDialog.dismiss();
                                                     Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -932,6 +946,13 @@ public class MainRegisterc extends AppCompatActivity implements
                             }
                         });
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -974,6 +995,7 @@ public class MainRegisterc extends AppCompatActivity implements
                                                     mDialog.dismiss();
                                                     insertando_licencia();
                                                 }else {
+                                                    mDialog.dismiss();
                                                     Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -981,6 +1003,13 @@ public class MainRegisterc extends AppCompatActivity implements
                             }
                         });
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1022,6 +1051,7 @@ public class MainRegisterc extends AppCompatActivity implements
                                                     mDialog.dismiss();
                                                     insertando_circulacion();
                                                 }else {
+                                                    mDialog.dismiss();
                                                     Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -1029,6 +1059,13 @@ public class MainRegisterc extends AppCompatActivity implements
                             }
                         });
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1069,6 +1106,7 @@ public class MainRegisterc extends AppCompatActivity implements
                                                     mDialog.dismiss();
                                                     insertando_rtv();
                                                 }else {
+                                                    mDialog.dismiss();
                                                     Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -1076,6 +1114,13 @@ public class MainRegisterc extends AppCompatActivity implements
                             }
                         });
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1095,6 +1140,12 @@ public class MainRegisterc extends AppCompatActivity implements
         mDialog.setMessage("Subiendo imagen de licencia");
         mDialog.setCancelable(false);
         mDialog.show();
+
+        // Imagen por defecto de los recursos de la app
+        if(uri_rtv == null) {
+            uri_rtv = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
+                    "://" + getPackageName() + "/" + R.drawable.imagen_por_defecto);
+        }
 
         //Subiendo StorageReference storage
         final StorageReference imageFolder = storageReference.child(Common.ID + "/rtv.jpg");
@@ -1116,6 +1167,7 @@ public class MainRegisterc extends AppCompatActivity implements
                                                     mDialog.dismiss();
                                                     insertando_fotocheck();
                                                 }else {
+                                                    mDialog.dismiss();
                                                     Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -1123,6 +1175,13 @@ public class MainRegisterc extends AppCompatActivity implements
                             }
                         });
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1148,7 +1207,7 @@ public class MainRegisterc extends AppCompatActivity implements
         // Imagen por defecto de los recursos de la app
         if(uri_fotocheck == null) {
             uri_fotocheck = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                    "://" + getPackageName() + "/2131231235");
+                    "://" + getPackageName() + "/" + R.drawable.imagen_por_defecto);
         }
 
 
@@ -1172,6 +1231,7 @@ public class MainRegisterc extends AppCompatActivity implements
                                                     mDialog.dismiss();
                                                     insertando_tarjetac();
                                                 }else {
+                                                    mDialog.dismiss();
                                                     Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -1179,6 +1239,13 @@ public class MainRegisterc extends AppCompatActivity implements
                             }
                         });
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1204,7 +1271,7 @@ public class MainRegisterc extends AppCompatActivity implements
         // Imagen por defecto de los recursos de la app
         if(uri_tarjetac == null) {
             uri_tarjetac = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                    "://" + getPackageName() + "/2131231235");
+                    "://" + getPackageName() + "/" + R.drawable.imagen_por_defecto);
         }
         //Subiendo StorageReference storage
         final StorageReference imageFolder = storageReference.child(Common.ID + "/circu.jpg");
@@ -1253,6 +1320,7 @@ public class MainRegisterc extends AppCompatActivity implements
                                                     finish();
 
                                                 }else {
+                                                    mDialog.dismiss();
                                                     Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -1260,6 +1328,13 @@ public class MainRegisterc extends AppCompatActivity implements
                             }
                         });
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1273,7 +1348,7 @@ public class MainRegisterc extends AppCompatActivity implements
     }
 
     public void servicios(){
-        FirebaseDatabase.getInstance().getReference("Servicios").addValueEventListener(new ValueEventListener() {
+        serviciosListener = FirebaseDatabase.getInstance().getReference("Servicios").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 List<String> nombre_enviado = new ArrayList<>();
@@ -1370,6 +1445,12 @@ public class MainRegisterc extends AppCompatActivity implements
                 });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference("Servicios").removeEventListener(serviciosListener);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

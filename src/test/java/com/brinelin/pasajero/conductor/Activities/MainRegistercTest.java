@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +34,9 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +97,7 @@ public class MainRegistercTest extends ScreenTestSupport {
         ((Spinner) activity.findViewById(R.id.spinnerciudad)).setSelection(1);
         idle();
         for (int button : new int[]{R.id.imagen_perfil, R.id.imagen_vehivulo, R.id.image_tarjetac, R.id.image_licencia,
-                R.id.image_circulacion, R.id.image_rtv}) {
+                R.id.image_circulacion}) {
             pickFromGallery(activity, button, Uri.fromFile(photo(activity.getResources().getResourceEntryName(button))));
         }
     }
@@ -157,18 +160,19 @@ public class MainRegistercTest extends ScreenTestSupport {
         assertEquals("Viaje", chofer.get("tipo"));
         assertEquals("2019", chofer.get("año"));
         assertEquals(uid, chofer.get("uid"));
+        assertNull(chofer.get("password"));
         assertNotNull(chofer.get("token"));
         String[][] uploads = {{"avatarperfil", "perfil.jpg", "imagen_perfil"}, {"avatarvehiculo", "vehiculo.jpg", "imagen_vehivulo"},
                 {"avatarlicencia", "licencia.jpg", "image_licencia"}, {"avatarcirculacion", "matricula.jpg", "image_circulacion"},
-                {"avatarrtv", "rtv.jpg", "image_rtv"}, {"avatarfotocheck", "soad.jpg", null}, {"avatartarjetac", "circu.jpg", "image_tarjetac"}};
+                {"avatarrtv", "rtv.jpg", null}, {"avatarfotocheck", "soad.jpg", null}, {"avatartarjetac", "circu.jpg", "image_tarjetac"}};
         for (String[] upload : uploads) {
             File stored = new File(Uri.parse((String) chofer.get(upload[0])).getPath());
             assertEquals(new File(app.getFilesDir(), "firebase-storage/" + uid + "/" + upload[1]), stored);
             if (upload[2] != null) {
                 assertArrayEquals(Files.readAllBytes(stored.toPath()),
                         Files.readAllBytes(new File(app.getFilesDir(), upload[2] + ".png").toPath()));
-            } else {
-                assertTrue(stored.length() > 0);
+            } else try (InputStream in = app.getResources().openRawResource(R.drawable.imagen_por_defecto)) {
+                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(stored.toPath()));
             }
         }
         assertEquals(uid, pref.getString(app.getString(R.string.id_conductor), ""));
@@ -225,6 +229,27 @@ public class MainRegistercTest extends ScreenTestSupport {
         assertEquals("El correo ya está registrado", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivityc.class.getName(), lastStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRejectedSignUpOrFailedUploadLeavesTheFormUsable() throws IOException {
+        MainRegisterc activity = open();
+        fillForm(activity);
+        type(activity, R.id.edtEmail, "luis.correo.pe");
+        activity.findViewById(R.id.register_button).performClick();
+        idle();
+        assertEquals("The email address is badly formatted.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Registrar", activity.btnRegister.getText().toString());
+        assertTrue(activity.btnRegister.isEnabled());
+        assertFalse(activity.isFinishing());
+
+        MainRegisterc other = open();
+        fillForm(other);
+        new File(app.getFilesDir(), "image_licencia.png").delete();
+        other.findViewById(R.id.register_button).performClick();
+        idle();
+        assertEquals("Error en la subida!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
