@@ -149,6 +149,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
     private double llat;
     private double llng;
     private Marker carMarker;
+    private ValueEventListener posicionListener;
     /**
      * Driver markers by snapshot key. A key's marker is created once and afterwards only animated.
      */
@@ -242,6 +243,9 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(r);
+        if (posicionListener != null)
+            FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible")
+                    .child(id_conductor).removeEventListener(posicionListener);
         if ( trazo!=null && trazo.getStatus()!=AsyncTask.Status.FINISHED )
             trazo.cancel(true);
 
@@ -253,7 +257,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
     protected void onPause() {
         handler.removeCallbacks(r);
         // Cancelling a pending AsyncTask stops its onPostExecute, so no route is added to the map
-        // after the activity leaves the foreground.
+        // after the activity leaves the foreground; its onCancelled closes the progress dialog.
         if ( trazo!=null && trazo.getStatus()!=AsyncTask.Status.FINISHED )
             trazo.cancel(true);
 
@@ -377,24 +381,24 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
             edtdireccioninicio.setText(direccion1);
             edtdireccionfin.setText(direcccion2);
             tnota.setText(nota);
-            // Strips ".0", so "$ 12.0" shows as "$ 12".
-            precio_usu.setText((moneda+" "+precio).replace(".0",""));
+            // Strips a trailing ".0", so "$ 12.0" shows as "$ 12" and "$ 12.05" stays.
+            precio_usu.setText((moneda+" "+precio).replaceAll("\\.0$",""));
 
-            btnaceptare.setText(("ACEPTAR POR "+moneda+" "+precio).replace(".0",""));
+            btnaceptare.setText(("ACEPTAR POR "+moneda+" "+precio).replaceAll("\\.0$",""));
 
             // Counter-offers are the asked price plus 1, 2 and 3. Each button shows the price it
             // sends: precio "12.5" gives 13.5, shown as 13.5.
             tarifa1 =Double.parseDouble(precio)+1;
 
-            tari1.setText((moneda+" "+tarifa1).replace(".0",""));
+            tari1.setText((moneda+" "+tarifa1).replaceAll("\\.0$",""));
 
             tarifa2 =Double.parseDouble(precio)+2;
 
-            tari2.setText((moneda+" "+tarifa2).replace(".0",""));
+            tari2.setText((moneda+" "+tarifa2).replaceAll("\\.0$",""));
 
             tarifa3 =Double.parseDouble(precio)+3;
 
-            tari3.setText((moneda+" "+tarifa3).replace(".0",""));
+            tari3.setText((moneda+" "+tarifa3).replaceAll("\\.0$",""));
 
         }
         SharedPreferences.Editor editor2=pref.edit();
@@ -481,8 +485,8 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // The accept button stays hidden until the text first changes.
-                            tvacepta.setVisibility(View.VISIBLE);
+                            // The accept button shows only while the field holds text.
+                            tvacepta.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 
                         }
 
@@ -726,10 +730,10 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
     }
     /**
      * Listens on Trabajando/Disponible/<id_conductor>, so each change there moves this driver's
-     * own marker.
+     * own marker. onDestroy removes the listener.
      */
     private void subscribeToUpdates() {
-        FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible")
+        posicionListener = FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible")
                 .child(id_conductor).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -903,8 +907,8 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
     /**
      * getDirection reads location, which only setMarker assigns. The 1300 ms delay lets a first
-     * position update arrive. If none has, location is null, the exception is caught inside
-     * getDirection, and no driver route is requested.
+     * position update arrive. If none has, the routes wait another 1300 ms, until one arrives or
+     * the screen is destroyed.
      */
     private void ejecutar(){
 
@@ -912,6 +916,10 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
             @Override
             public void run() {
 
+                if (location == null && !isDestroyed()) {
+                    new Handler().postDelayed(this, 1300);
+                    return;
+                }
                 if (direction != null) {
                     direction.remove();
                 }
@@ -986,14 +994,16 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                                 String distance_text = distance.getString("text");
 
                                 // Keeps only digits, dots and backslashes: "5.3 km" becomes 5.3
-                                // and "1,200 km" becomes 1200.
+                                // and "1,200 km" becomes 1200. Metres are turned into km: "850 m"
+                                // becomes 0.85.
                                 distance_v = Double.parseDouble(distance_text.replaceAll("[^0-9\\\\.]+", ""));
+                                if (!distance_text.endsWith("km")) distance_v = distance_v / 1000;
 
                                 JSONObject time = legsobject.getJSONObject("duration");
-                                String time_text = time.getString("text");
 
-                                // Keeps only digits: "12 mins" becomes 12.
-                                time_v = Integer.parseInt(time_text.replaceAll("\\D+", ""));
+                                // The duration's value is in seconds, counted in whole minutes of
+                                // at least 1: 3900 ("1 hour 5 mins") becomes 65.
+                                time_v = (int) Math.max(1, Math.round(time.getInt("value") / 60.0));
 
                                 // Read later by the pickup bubble in getDirection2's map-loaded
                                 // callback.
@@ -1112,11 +1122,11 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                                 String distance_text = distance.getString("text");
 
                                 Double destinationDistance = Double.parseDouble(distance_text.replaceAll("[^0-9\\\\.]+", ""));
+                                if (!distance_text.endsWith("km")) destinationDistance = destinationDistance / 1000;
 
                                 JSONObject time = legsobject.getJSONObject("duration");
-                                String time_text = time.getString("text");
 
-                                Integer destinationTime = Integer.parseInt(time_text.replaceAll("\\D+", ""));
+                                Integer destinationTime = (int) Math.max(1, Math.round(time.getInt("value") / 60.0));
 
                                 setDestinationAddress(new DecodeAddress(destinationTime + " min" + "\n" + destinationDistance + " km" ));
 
@@ -1390,7 +1400,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
         nombre_usu.setText(nombre);
         // Shows the offer being made, not the asked price.
-        precio_usu.setText((moneda+" "+mipropuesta).replace(".0",""));
+        precio_usu.setText((moneda+" "+mipropuesta).replaceAll("\\.0$",""));
         calificacion_usu.setText(calificacion+"("+viajes+")");
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -1504,7 +1514,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                     public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
 
 
-                        if (response.body().success == 1)
+                        if (response.body() != null && response.body().success == 1)
                         {
 
                         }
@@ -1570,6 +1580,11 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                 e.printStackTrace();
             }
             return routes;
+        }
+
+        @Override
+        protected void onCancelled() {
+            mDialog.dismiss();
         }
 
         @Override
@@ -1651,6 +1666,11 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                 e.printStackTrace();
             }
             return routes;
+        }
+
+        @Override
+        protected void onCancelled() {
+            mDialog.dismiss();
         }
 
         @Override

@@ -12,26 +12,31 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinelin.pasajero.R;
+import com.brinelin.pasajero.conductor.Common.Common;
 import com.brinelin.pasajero.conductor.Constans.DirectionJSONParser;
 import com.developer.kalert.KAlertDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,15 +58,21 @@ public class PostdetailregateoTest extends ScreenTestSupport {
                 R.string.tokenmio, "tokenchofer", R.string.fotografia_conductor, "file:///luis.jpg");
     }
 
+    private ActivityController<Postdetailregateo> controller;
+
     private Postdetailregateo open() {
+        return open("12.5", DESTINATION);
+    }
+
+    private Postdetailregateo open(String precio, LatLng destination) {
         Intent request = new Intent(app, Postdetailregateo.class).putExtra("nombre", "Ana").putExtra("calificacion", "4.5")
                 .putExtra("viajes", 12).putExtra("direccion1", "Av. Arequipa 100").putExtra("direccion2", "Jr. Lampa 200")
-                .putExtra("nota", "Con equipaje").putExtra("precio", "12.5").putExtra("foto", "").putExtra("token", "tokenpasajero")
+                .putExtra("nota", "Con equipaje").putExtra("precio", precio).putExtra("foto", "").putExtra("token", "tokenpasajero")
                 .putExtra("uidusuario", "pas1").putExtra("latini", "" + PICKUP.latitude).putExtra("lngini", "" + PICKUP.longitude)
-                .putExtra("latfin", "" + DESTINATION.latitude).putExtra("lngfin", "" + DESTINATION.longitude);
-        Postdetailregateo activity = Robolectric.buildActivity(Postdetailregateo.class, request).setup().get();
+                .putExtra("latfin", "" + destination.latitude).putExtra("lngfin", "" + destination.longitude);
+        controller = Robolectric.buildActivity(Postdetailregateo.class, request).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static void moveDriver(LatLng to, String tipo) {
@@ -99,6 +110,10 @@ public class PostdetailregateoTest extends ScreenTestSupport {
         assertEquals("S/ 13.5", activity.tari1.getText().toString());
         assertEquals("Pon tu precio", activity.tari4.getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
+
+        Postdetailregateo cents = open("12.05", DESTINATION);
+        assertEquals("S/ 12.05", cents.precio_usu.getText().toString());
+        assertEquals("ACEPTAR POR S/ 12.05", cents.btnaceptare.getText().toString());
     }
 
     @Test
@@ -129,6 +144,13 @@ public class PostdetailregateoTest extends ScreenTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(east.longitude, driver.getPosition().longitude, 1e-4);
         assertEquals(east.latitude, driver.getPosition().latitude, 1e-4);
+
+        LatLng last = driver.getPosition();
+        activity.omitir.performClick();
+        controller.pause().stop().destroy();
+        moveDriver(DRIVER, "Viaje");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(last, driver.getPosition());
     }
 
     @Test
@@ -162,6 +184,26 @@ public class PostdetailregateoTest extends ScreenTestSupport {
         LatLngBounds framed = new LatLngBounds.Builder().include(DRIVER).include(PICKUP).include(DESTINATION).build();
         assertEquals(framed.getCenter(), activity.mMap.getCameraPosition().target);
         assertEquals("-12.05,-77.03", activity.distancia_final);
+    }
+
+    @Test
+    public void routesWaitForTheFirstPositionAndKeepTheirUnits() throws Exception {
+        LatLng far = new LatLng(PICKUP.latitude - 0.315, PICKUP.longitude);
+        Postdetailregateo activity = open("12.5", far);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, activity.mMap.getPolylines().size());
+
+        LatLng near = new LatLng(PICKUP.latitude + 0.0076, PICKUP.longitude);
+        moveDriver(near, "Viaje");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        Thread.sleep(1000);
+        idleUntil(() -> activity.mMap.getPolylines().size() == 2 && marker(activity, "Destino") != null);
+        assertEquals("2 min\n" + Math.round(kilometres(near, PICKUP) * 1000) / 1000.0 + " km", activity.sourceAddress.getAddress());
+        String km = String.format(Locale.US, "%.1f", kilometres(PICKUP, far));
+        assertEquals(Math.round(kilometres(PICKUP, far) * 2) + " min\n" + km + " km", activity.destinationAddress.getAddress());
+        assertEquals(near.latitude + "," + near.longitude, activity.distancia_final);
     }
 
     private static void assertRoute(Polyline line, LatLng from, LatLng to) {
@@ -245,13 +287,41 @@ public class PostdetailregateoTest extends ScreenTestSupport {
         AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
         View accept = entry.findViewById(R.id.tvacepta);
         assertEquals(View.GONE, accept.getVisibility());
-        ((EditText) entry.findViewById(R.id.preciasito)).setText("20");
+        EditText field = entry.findViewById(R.id.preciasito);
+        field.setText("2");
+        field.setText("");
+        assertEquals(View.GONE, accept.getVisibility());
+        field.setText("20");
         assertEquals(View.VISIBLE, accept.getVisibility());
         accept.performClick();
         assertEquals("S/ 20", activity.tari4.getText().toString());
 
         assertEquals("S/ 20", offer(activity.tari4, R.id.txt10min));
         assertEquals("20.0", ((Map<?, ?>) read("Propuestas/pas1/chofer1")).get("preciopropuesta"));
+    }
+
+    @Test
+    public void aRefusedPushStillSendsTheOffer() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        refusing.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        refusing.start();
+        Common.fcmURL = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        try {
+            offer(open().btnaceptare, R.id.txt5min);
+            idleUntil(() -> asked.get() == 1);
+            for (int i = 0; i < 50; i++) {
+                idle();
+                Thread.sleep(10);
+            }
+            assertEquals("12.5", ((Map<?, ?>) read("Propuestas/pas1/chofer1")).get("preciopropuesta"));
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test
