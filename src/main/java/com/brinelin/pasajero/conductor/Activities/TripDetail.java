@@ -104,6 +104,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         nombre_conductor= pref.getString(getString(R.string.nombre_conductor), "");
         uid_conductor= pref.getString(getString(R.string.id_conductor), "");
         recojoprecio=pref.getString(getString(R.string.precio),"");
+        taribase2=recojoprecio;
         recojocupon=pref.getString(getString(R.string.cupon),"");
         recojocodigocupon=pref.getString(getString(R.string.codigocupon),"");
         recojofotografia =pref.getString(getString(R.string.fotografia_conductor),"");
@@ -203,6 +204,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
+                                    Toast.makeText(TripDetail.this, "Error al guardar el historial", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -216,9 +218,12 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                         submitRateDetails(recojouidpasajero);
 
                     Map<String, Object> ff = new HashMap<String, Object>();
-                    ff.put("recarga", saldito_final);
                     ff.put("viaje", cant_viaje);
-                    ff.put("cupon", suma_codigo);
+                    // Balance and coupon are written only once the driver's record has been read.
+                    if (saldito_final != null) {
+                        ff.put("recarga", saldito_final);
+                        ff.put("cupon", suma_codigo);
+                    }
                     FirebaseDatabase.getInstance().getReference("Chofer").child(uid_conductor).updateChildren(ff)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
@@ -226,7 +231,8 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                                     if (task.isSuccessful()) {
 
                                         SharedPreferences.Editor editor = pref.edit();
-                                        editor.putString(getString(R.string.comision_conductor), saldito_final);
+                                        if (saldito_final != null)
+                                            editor.putString(getString(R.string.comision_conductor), saldito_final);
                                         editor.commit();
                                         Toast.makeText(TripDetail.this, "Gracias", Toast.LENGTH_SHORT).show();
 
@@ -311,7 +317,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         rateDetailRef.child(usuarioid)
-                                .addValueEventListener(new ValueEventListener() {
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -396,8 +402,8 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         if (getIntent() !=null)
         {   if(tiposervicio.equals("UA")){usuti="Usuarios";}else {usuti="Usuarios_telefonicos";}
             txtDate.setText(MobUtils.obtenerFechaActual(zonahorario));
-            txtFee.setText((moneda+" "+ recojoprecio).replace(".0", ""));
-            txtEstimatedPayout.setText((moneda+" "+ recojoprecio).replace(".0", ""));
+            txtFee.setText((moneda+" "+ recojoprecio).replaceAll("\\.0$", ""));
+            txtEstimatedPayout.setText((moneda+" "+ recojoprecio).replaceAll("\\.0$", ""));
 
             mDatabase
                     .child("Chofer")
@@ -410,11 +416,13 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
 
                               saldoactual = Double.parseDouble(getsaldo);
+                                if (snapshot.child("cupon").exists())
+                                    suma_codigo = Double.parseDouble(snapshot.child("cupon").getValue().toString());
 
                                 double antes = Double.parseDouble(recojoprecio.replace(",","."));
                                 restasaldo =antes* comision /100;
-                                txtdescuento.setText((moneda+" "+ restasaldo).replace(".0", ""));
-                                txtsaldoactual.setText((moneda+" "+ saldoactual).replace(".0", ""));
+                                txtdescuento.setText((moneda+" "+ restasaldo).replaceAll("\\.0$", ""));
+                                txtsaldoactual.setText((moneda+" "+ saldoactual).replaceAll("\\.0$", ""));
                                 txtdescuentaso.setText("Comisión por este viaje "+comision+"%");
 
 
@@ -448,12 +456,12 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
             LatLng estadestino= new LatLng(Double.parseDouble(lati2),Double.parseDouble(longi2));
 
             if (vehiculotipo.equals("Mototaxi")) {
-                txtBaseFare.setText((moneda+" "+ taribase2).replace(".0", ""));
+                txtBaseFare.setText((moneda+" "+ taribase2).replaceAll("\\.0$", ""));
 
                 markerDestination=mMap.addMarker(new MarkerOptions().position(estadestino).icon(BitmapDescriptorFactory.fromResource(R.drawable.mototaxi)).title(getString(R.string.destinofinal)));
                 markerDestination.showInfoWindow();
 
-            }else {txtBaseFare.setText((moneda+" "+ taribase2).replace(".0", ""));
+            }else {txtBaseFare.setText((moneda+" "+ taribase2).replaceAll("\\.0$", ""));
                 markerDestination=mMap.addMarker(new MarkerOptions().position(estadestino).icon(BitmapDescriptorFactory.fromResource(R.drawable.particular)).title(getString(R.string.destinofinal)));
                 markerDestination.showInfoWindow();
 

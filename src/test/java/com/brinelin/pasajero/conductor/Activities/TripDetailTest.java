@@ -33,7 +33,7 @@ public class TripDetailTest extends ScreenTestSupport {
                 R.string.uid_pasajero, "pas1", R.string.zona_horaria, "America/Lima", R.string.latconductor, "-12.0464",
                 R.string.lngconductor, "-77.0428", R.string.lat2conductor, "-12.1211", R.string.lng2conductor, "-77.0297",
                 R.string.viaje_conductor, "3", R.string.serviciotipo, "UA");
-        put("Chofer/chofer1", map("recarga", "50", "viaje", 3, "estado", "Ocupado"));
+        put("Chofer/chofer1", map("recarga", "50", "viaje", 3, "cupon", 5, "estado", "Ocupado"));
         put("Chats", map("c1", map("sender", "chofer1"), "c2", map("sender", "otro")));
         put("Pedidos/pas1/estado", "en curso");
         put("Solicitudes/Viaje/pas1", map("precio", "20"));
@@ -78,6 +78,30 @@ public class TripDetailTest extends ScreenTestSupport {
     }
 
     @Test
+    public void amountsKeepTheirDecimals() {
+        prefs(R.string.precio, "10.5");
+        put("Chofer/chofer1/recarga", "30.05");
+        TripDetail activity = open();
+        assertEquals("S/ 10.5", text(activity, R.id.txtBaseFare));
+        assertEquals("S/ 1.05", text(activity, R.id.txtdescuento));
+        assertEquals("S/ 30.05", text(activity, R.id.txtsaldoactual));
+        assertEquals("S/ 29.00", text(activity, R.id.txtsaldototaldescuento));
+    }
+
+    @Test
+    public void closingBeforeTheBalanceIsReadKeepsIt() {
+        put("Chofer/chofer1", null);
+        prefs(R.string.comision_conductor, "50.00");
+        TripDetail activity = open();
+        put("Chofer/chofer1", map("recarga", "50", "viaje", 3, "cupon", 5));
+        ((MaterialRatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
+        activity.findViewById(R.id.btncerrar).performClick();
+        idle();
+        assertEquals(map("recarga", "50", "viaje", 4L, "cupon", 5L, "estado", "Disponible"), read("Chofer/chofer1"));
+        assertEquals("50.00", pref.getString(app.getString(R.string.comision_conductor), ""));
+    }
+
+    @Test
     public void otherVehiclesGetTheParticularMarker() {
         prefs(R.string.vehiculo_conductor, "Viaje");
         assertEquals(R.drawable.particular, destination(open()).getIcon().getResourceId());
@@ -111,7 +135,7 @@ public class TripDetailTest extends ScreenTestSupport {
         Map<?, ?> chofer = (Map<?, ?>) read("Chofer/chofer1");
         assertEquals("48.00", chofer.get("recarga"));
         assertEquals(4L, chofer.get("viaje"));
-        assertEquals(0L, chofer.get("cupon"));
+        assertEquals(5L, chofer.get("cupon"));
         assertEquals("Disponible", chofer.get("estado"));
         assertEquals("48.00", pref.getString(app.getString(R.string.comision_conductor), ""));
         assertEquals("4", pref.getString(app.getString(R.string.viaje_conductor), ""));
