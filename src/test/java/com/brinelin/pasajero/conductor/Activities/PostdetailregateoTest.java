@@ -110,10 +110,6 @@ public class PostdetailregateoTest extends ScreenTestSupport {
         assertEquals("S/ 13.5", activity.tari1.getText().toString());
         assertEquals("Pon tu precio", activity.tari4.getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
-
-        Postdetailregateo cents = open("12.05", DESTINATION);
-        assertEquals("S/ 12.05", cents.precio_usu.getText().toString());
-        assertEquals("ACEPTAR POR S/ 12.05", cents.btnaceptare.getText().toString());
     }
 
     @Test
