@@ -948,13 +948,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                     }
                 })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        mDialog.dismiss();
-                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .addOnFailureListener(subidaFallida(mDialog))
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -963,6 +957,19 @@ public class MainRegisterc extends AppCompatActivity implements
                     }
                 });
 
+    }
+
+
+
+    /** Closes an upload step's progress dialog and says that the upload failed. */
+    private OnFailureListener subidaFallida(final ProgressDialog mDialog) {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                mDialog.dismiss();
+                Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
 
@@ -1005,13 +1012,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                     }
                 })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        mDialog.dismiss();
-                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .addOnFailureListener(subidaFallida(mDialog))
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1061,13 +1062,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                     }
                 })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        mDialog.dismiss();
-                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .addOnFailureListener(subidaFallida(mDialog))
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1116,13 +1111,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                     }
                 })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        mDialog.dismiss();
-                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .addOnFailureListener(subidaFallida(mDialog))
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1177,13 +1166,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                     }
                 })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        mDialog.dismiss();
-                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .addOnFailureListener(subidaFallida(mDialog))
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1241,13 +1224,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                     }
                 })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        mDialog.dismiss();
-                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .addOnFailureListener(subidaFallida(mDialog))
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1330,13 +1307,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                     }
                 })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        mDialog.dismiss();
-                        Toast.makeText(MainRegisterc.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .addOnFailureListener(subidaFallida(mDialog))
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
