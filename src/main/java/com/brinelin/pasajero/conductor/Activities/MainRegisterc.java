@@ -127,7 +127,7 @@ public class MainRegisterc extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registerc);
         ctx = this;
-        pref = getApplicationContext().getSharedPreferences("misesion", 0);
+        pref = getApplicationContext().getSharedPreferences("misesion", Context.MODE_PRIVATE);
         //Init Firebase
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference();
@@ -169,7 +169,7 @@ public class MainRegisterc extends AppCompatActivity implements
                 }else {
                     if(!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegisterc.this)) {
-                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, 2011);
+                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                         } else {
                             CropImage.startPickImageActivity(MainRegisterc.this);
                         }
@@ -193,7 +193,7 @@ public class MainRegisterc extends AppCompatActivity implements
                 }else {
                     if(!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegisterc.this)) {
-                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, 2011);
+                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                         } else {
                             CropImage.startPickImageActivity(MainRegisterc.this);
                         }
@@ -217,7 +217,7 @@ public class MainRegisterc extends AppCompatActivity implements
                 }else {
                     if(!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegisterc.this)) {
-                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, 2011);
+                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                         } else {
                             CropImage.startPickImageActivity(MainRegisterc.this);
                         }
@@ -243,7 +243,7 @@ public class MainRegisterc extends AppCompatActivity implements
                 }else {
                     if(!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegisterc.this)) {
-                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, 2011);
+                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                         } else {
                             CropImage.startPickImageActivity(MainRegisterc.this);
                         }
@@ -269,7 +269,7 @@ public class MainRegisterc extends AppCompatActivity implements
                 }else {
                     if(!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegisterc.this)) {
-                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, 2011);
+                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                         } else {
                             CropImage.startPickImageActivity(MainRegisterc.this);
                         }
@@ -293,7 +293,7 @@ public class MainRegisterc extends AppCompatActivity implements
                 }else {
                     if(!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegisterc.this)) {
-                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, 2011);
+                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                         } else {
                             CropImage.startPickImageActivity(MainRegisterc.this);
                         }
@@ -317,7 +317,7 @@ public class MainRegisterc extends AppCompatActivity implements
                 }else {
                     if(!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegisterc.this)) {
-                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, 2011);
+                            ActivityCompat.requestPermissions(MainRegisterc.this, new String[]{Manifest.permission.CAMERA}, CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
                         } else {
                             CropImage.startPickImageActivity(MainRegisterc.this);
                         }
@@ -683,7 +683,7 @@ public class MainRegisterc extends AppCompatActivity implements
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 mCropImageUri = imageUri;
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             } else {
                 startCropImageActivity(imageUri);
             }
@@ -891,14 +891,14 @@ public class MainRegisterc extends AppCompatActivity implements
         if (requestCode == PHONESTATS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             imei = obtenerIMEI();
         }
-        if (requestCode == 2011) {
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(this);
             } else {
                 Toast.makeText(this, "Permiso cancelado", Toast.LENGTH_SHORT).show();
             }
         }
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCropImageActivity(mCropImageUri);
             } else {

@@ -286,8 +286,8 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
         ctx=this;
 
-        // Mode 0 is MODE_PRIVATE. Missing keys read as "" or 0.
-        pref = getApplicationContext().getSharedPreferences("misesion", 0);
+        // Missing keys read as "" or 0.
+        pref = getApplicationContext().getSharedPreferences("misesion", Context.MODE_PRIVATE);
         key_google=pref.getString(getString(R.string.key),"");
         tokenconductor=pref.getString(getString(R.string.tokenmio),"");
 
@@ -896,9 +896,9 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
      * which is 90° (east). Heading due south gives π.
      */
     private double getAngle(LatLng beginPoint, LatLng endPoint) {
-        double f1 = 3.141592653589793 * beginPoint.latitude / 180.0;
-        double f2 = 3.141592653589793 * endPoint.latitude / 180.0;
-        double dl = 3.141592653589793 * (endPoint.longitude - beginPoint.longitude) / 180.0;
+        double f1 = Math.PI * beginPoint.latitude / 180.0;
+        double f2 = Math.PI * endPoint.latitude / 180.0;
+        double dl = Math.PI * (endPoint.longitude - beginPoint.longitude) / 180.0;
         double y = Math.sin(dl) * Math.cos(f2);
         double x = Math.cos(f1) * Math.sin(f2) - Math.sin(f1) * Math.cos(f2) * Math.cos(dl);
         return Math.atan2(y, x);

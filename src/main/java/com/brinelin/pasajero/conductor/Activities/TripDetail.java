@@ -3,6 +3,7 @@ package com.brinelin.pasajero.conductor.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +85,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_detail);
         instancia();
@@ -93,7 +94,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
         nombreparacalificar=findViewById(R.id.nombreparacalificar);
 
-        pref = getApplicationContext().getSharedPreferences("misesion", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("misesion", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt(getString(R.string.posicionconductor), 4);
