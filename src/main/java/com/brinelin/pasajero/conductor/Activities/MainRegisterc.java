@@ -1329,7 +1329,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
                 for(DataSnapshot caseSnapshot:dataSnapshot.getChildren()) {
                     String nombre = caseSnapshot.child("Nombre").getValue(String.class);
-                    if(nombre.equals("Entregas") == false) {
+                    if(!nombre.equals("Entregas")) {
                         String icono = caseSnapshot.child("Icono").getValue(String.class);
                         String integrantes = caseSnapshot.child("Capacidad").getValue(String.class);
                         nombre_enviado.add(nombre);
@@ -1340,13 +1340,13 @@ public class MainRegisterc extends AppCompatActivity implements
 
 
                 //Define item adapter
-                array = (String[]) new String[nombre_enviado.size()];
+                array = new String[nombre_enviado.size()];
                 array = nombre_enviado.toArray(array);
 
-                array3 = (String[]) new String[icono_enviado.size()];
+                array3 = new String[icono_enviado.size()];
                 array3 = icono_enviado.toArray(array3);
 
-                array4 = (String[]) new String[integrantes_enviado.size()];
+                array4 = new String[integrantes_enviado.size()];
                 array4 = integrantes_enviado.toArray(array4);
 
                 tipo_vehiculo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1543,8 +1543,8 @@ public class MainRegisterc extends AppCompatActivity implements
         profilePictureDialogBuilder.setCancelable(true);
         profilePictureDialogBuilder.setView(alertView);
 
-        ImageView imageViewADPPCamera = (ImageView) alertView.findViewById(R.id.imageViewADPPCamera);
-        ImageView imageViewADPPGallery = (ImageView) alertView.findViewById(R.id.imageViewADPPGallery);
+        ImageView imageViewADPPCamera = alertView.findViewById(R.id.imageViewADPPCamera);
+        ImageView imageViewADPPGallery = alertView.findViewById(R.id.imageViewADPPGallery);
         asa = profilePictureDialogBuilder.create();
         asa.show();
 

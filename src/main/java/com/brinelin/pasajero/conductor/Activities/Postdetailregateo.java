@@ -313,11 +313,11 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
         calificacion_conductor=pref.getString(getString(R.string.calificacion_conductor),"");
         viaje_conductor=pref.getString(getString(R.string.viaje_conductor),"");
 
-        txtcantmaletas= (TextView) findViewById(R.id.txtcantmaleta);
-        txtcantpersonas= (TextView) findViewById(R.id.txtcantpersona);
+        txtcantmaletas= findViewById(R.id.txtcantmaleta);
+        txtcantpersonas= findViewById(R.id.txtcantpersona);
 
-        horahora= (TextView) findViewById(R.id.horahora);
-        horita= (View) findViewById(R.id.horita);
+        horahora= findViewById(R.id.horahora);
+        horita= findViewById(R.id.horita);
 
         image_usu=findViewById(R.id.image_usu);
 

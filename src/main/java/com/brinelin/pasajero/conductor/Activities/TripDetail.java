@@ -141,8 +141,8 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         firebaseStorage= FirebaseStorage.getInstance();
         storageReference=firebaseStorage.getReference();
 
-        txtdescuentaso=(TextView) findViewById(R.id.descuentaso);
-        ratingBar=(MaterialRatingBar) findViewById(R.id.ratingBar);
+        txtdescuentaso=findViewById(R.id.descuentaso);
+        ratingBar=findViewById(R.id.ratingBar);
         historia_taxi= db.getReference("Historial");
 
 
