@@ -90,7 +90,7 @@ public class MainRegisterc extends AppCompatActivity implements
     Bitmap decoded_perfil = null,decoded_vehiculo = null,decoded_licencia=null,decoded_circulacion=null,
             decoded_fotocheck=null,decoded_rtv=null,decoded_tarjetac=null;
     Uri uri_perfil, uri_vehiculo,uri_licencia,uri_circulacion,uri_fotocheck,uri_rtv,uri_tarjetac;
-    String[] array,array1,array3,array4;
+    String[] nombres_servicio,array1,iconos_servicio,capacidades_servicio;
     Spinner tipo_vehiculo;
     String marca,ciudad = "",imei,zonahoraria,envia_tipo_empresa = "";
     //Storage
@@ -102,7 +102,7 @@ public class MainRegisterc extends AppCompatActivity implements
     RelativeLayout lili,lolo;
     EditText edtemail, edtnombre,edtclave,edttelefono,edtmodelo,edtplaca,edtcolor,edtaño,edtinei;
     Button btnRegister;
-    AlertDialog asa;
+    AlertDialog profilePictureDialog;
     int number_image;
     FirebaseAuth auth;
     FirebaseDatabase db;
@@ -1340,19 +1340,19 @@ public class MainRegisterc extends AppCompatActivity implements
 
 
                 //Define item adapter
-                array = new String[nombre_enviado.size()];
-                array = nombre_enviado.toArray(array);
+                nombres_servicio = new String[nombre_enviado.size()];
+                nombres_servicio = nombre_enviado.toArray(nombres_servicio);
 
-                array3 = new String[icono_enviado.size()];
-                array3 = icono_enviado.toArray(array3);
+                iconos_servicio = new String[icono_enviado.size()];
+                iconos_servicio = icono_enviado.toArray(iconos_servicio);
 
-                array4 = new String[integrantes_enviado.size()];
-                array4 = integrantes_enviado.toArray(array4);
+                capacidades_servicio = new String[integrantes_enviado.size()];
+                capacidades_servicio = integrantes_enviado.toArray(capacidades_servicio);
 
                 tipo_vehiculo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        envia_tipo_empresa = array[i];
+                        envia_tipo_empresa = nombres_servicio[i];
                         if(envia_tipo_empresa.equals("Mototaxi")){
                             spinnermarca.setAdapter(null);
                             spinnermarca.setAdapter(adaptermoto);
@@ -1373,7 +1373,7 @@ public class MainRegisterc extends AppCompatActivity implements
 
 
 
-                Tiposervicio_Adapter tipoServicioAdapter = new Tiposervicio_Adapter(getApplicationContext(), array3,array,array4);
+                Tiposervicio_Adapter tipoServicioAdapter = new Tiposervicio_Adapter(getApplicationContext(), iconos_servicio,nombres_servicio,capacidades_servicio);
                 tipo_vehiculo.setAdapter(tipoServicioAdapter);
 
             }
@@ -1545,13 +1545,13 @@ public class MainRegisterc extends AppCompatActivity implements
 
         ImageView imageViewADPPCamera = alertView.findViewById(R.id.imageViewADPPCamera);
         ImageView imageViewADPPGallery = alertView.findViewById(R.id.imageViewADPPGallery);
-        asa = profilePictureDialogBuilder.create();
-        asa.show();
+        profilePictureDialog = profilePictureDialogBuilder.create();
+        profilePictureDialog.show();
 
         imageViewADPPCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                asa.dismiss();
+                profilePictureDialog.dismiss();
                 if (checkAndRequestPermissions()){
                     takePictureFromCamera();
                 }
@@ -1562,7 +1562,7 @@ public class MainRegisterc extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 takePictureFromGallery();
-                asa.dismiss();
+                profilePictureDialog.dismiss();
             }
         });
 

@@ -144,7 +144,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
      * The custom-price dialog. Its buttons dismiss through this field, which is assigned before
      * show.
      */
-    AlertDialog ddqm=null;
+    AlertDialog dialogo_precio=null;
 
     private double llat;
     private double llng;
@@ -191,7 +191,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
     TextView edtdireccioninicio;
     TextView edtdireccionfin;
 
-    double pepe;
+    double precio_pedido;
     TextView tnota;
 
     Button tari1,tari2,tari3,tari4;
@@ -506,27 +506,27 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                             // moneda, without formatting.
                             tarifa4=Double.parseDouble(edtpreciasito.getText().toString());
 
-                            ddqm.dismiss();
+                            dialogo_precio.dismiss();
                         }
                     });
 
                     tvcancela.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ddqm.dismiss();
+                            dialogo_precio.dismiss();
                         }
                     });
 
                     alert.setView(dialogoPreguntar);
 
-                    ddqm=alert.create();
-                    ddqm.getWindow().setSoftInputMode(
+                    dialogo_precio=alert.create();
+                    dialogo_precio.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 
                     );
 
 
-                    ddqm.show();
+                    dialogo_precio.show();
                 } else {
 
                     mipropuesta=tarifa4;
@@ -552,14 +552,14 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
         ejecutar();
 
-        pepe= Double.parseDouble(precio);
+        precio_pedido= Double.parseDouble(precio);
 
 
 
         // The balance in comision_conductor must be strictly greater than the commission on the
         // asked price. With precio 20 and comision 10, it must exceed 2.0, so a balance of exactly
         // "2" fails. An empty balance string throws NumberFormatException.
-        if(Double.parseDouble(comision_conductor)>pepe * comision/ 100) {
+        if(Double.parseDouble(comision_conductor)>precio_pedido * comision/ 100) {
 
 
 
@@ -960,12 +960,12 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                             // started, which is the one the lifecycle methods cancel.
                             trazo=new ParserTask0().execute(response.body().toString());
 
-                            JSONObject jsonObject18=new JSONObject(response.body());
-                            JSONArray jsonArray18=jsonObject18.getJSONArray("routes");
+                            JSONObject directionsJson=new JSONObject(response.body());
+                            JSONArray routesJson=directionsJson.getJSONArray("routes");
 
-                            for(int i=0;i<jsonArray18.length();i++)
+                            for(int i=0;i<routesJson.length();i++)
                             {
-                                JSONObject route=jsonArray18.getJSONObject(i);
+                                JSONObject route=routesJson.getJSONObject(i);
                                 JSONObject poly=route.getJSONObject("overview_polyline");
                                 String polyline=poly.getString("points");
                                 // Each route overwrites polyLineList, so the last route wins. With
@@ -977,17 +977,17 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
 
 
-                            LatLngBounds.Builder builder11 = new LatLngBounds.Builder();
+                            LatLngBounds.Builder routeBuilder = new LatLngBounds.Builder();
                             for(LatLng latLng:polyLineList)
-                                builder11.include(latLng);
-                            LatLngBounds bounds11=builder11.build();
+                                routeBuilder.include(latLng);
+                            LatLngBounds routeBounds=routeBuilder.build();
 
 
-                            LatLng origin11=polyLineList.get(0);
-                            LatLng destination11=polyLineList.get(polyLineList.size()-1);
+                            LatLng routeOrigin=polyLineList.get(0);
+                            LatLng routeDestination=polyLineList.get(polyLineList.size()-1);
 
 
-                                JSONObject jsonObject = jsonArray18.getJSONObject(0);
+                                JSONObject jsonObject = routesJson.getJSONObject(0);
                                 JSONArray legs = jsonObject.getJSONArray("legs");
                                 JSONObject legsobject = legs.getJSONObject(0);
                                 JSONObject distance = legsobject.getJSONObject("distance");
@@ -1063,12 +1063,12 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
                             trazo=new ParserTask().execute(response.body().toString());
 
-                            JSONObject jsonObject18=new JSONObject(response.body());
-                            JSONArray jsonArray18=jsonObject18.getJSONArray("routes");
+                            JSONObject directionsJson=new JSONObject(response.body());
+                            JSONArray routesJson=directionsJson.getJSONArray("routes");
 
-                            for(int i=0;i<jsonArray18.length();i++)
+                            for(int i=0;i<routesJson.length();i++)
                             {
-                                JSONObject route=jsonArray18.getJSONObject(i);
+                                JSONObject route=routesJson.getJSONObject(i);
                                 JSONObject poly=route.getJSONObject("overview_polyline");
                                 String polyline=poly.getString("points");
                                 polyLineList2 =decodePolyPoints(polyline);
@@ -1077,14 +1077,14 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
 
 
-                            LatLngBounds.Builder builder11 = new LatLngBounds.Builder();
+                            LatLngBounds.Builder routeBuilder = new LatLngBounds.Builder();
                             for(LatLng latLng:polyLineList2 )
-                                builder11.include(latLng);
-                            LatLngBounds bounds11=builder11.build();
+                                routeBuilder.include(latLng);
+                            LatLngBounds routeBounds=routeBuilder.build();
 
 
-                            LatLng origin11=polyLineList2.get(0);
-                            LatLng destination11=polyLineList2.get(polyLineList2.size()-1);
+                            LatLng routeOrigin=polyLineList2.get(0);
+                            LatLng routeDestination=polyLineList2.get(polyLineList2.size()-1);
 
                                 //Foming Bounds to zoom camera
 
@@ -1115,7 +1115,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
 
 
-                                JSONObject jsonObject = jsonArray18.getJSONObject(0);
+                                JSONObject jsonObject = routesJson.getJSONObject(0);
                                 JSONArray legs = jsonObject.getJSONArray("legs");
                                 JSONObject legsobject = legs.getJSONObject(0);
                                 JSONObject distance = legsobject.getJSONObject("distance");
@@ -1133,7 +1133,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                             // Bubbles and pins are added once map tiles finish loading.
                             // sourceAddress comes from getDirection's response; if that has not
                             // arrived yet, the pickup bubble is skipped, but the pins are always
-                            // added. origin11 and destination11 are the first and last decoded
+                            // added. routeOrigin and routeDestination are the first and last decoded
                             // route points, not the intent coordinates.
                             mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                                 @Override
@@ -1146,7 +1146,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                                         TextView addressTxt = v.findViewById(R.id.addressTxt);
                                         addressTxt.setText(sourceAddress.getAddress());
 
-                                        MarkerOptions markerOption = new MarkerOptions().position(origin11).title("Pasajero");
+                                        MarkerOptions markerOption = new MarkerOptions().position(routeOrigin).title("Pasajero");
                                         // An anchor v of 1.8 places the position 1.8 icon heights
                                         // below the icon's top. The bubble therefore sits 0.8 of
                                         // its own height above the point, over the pin added at
@@ -1163,7 +1163,7 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                                         TextView addressTxt = v.findViewById(R.id.addressTxt);
                                         addressTxt.setText(destinationAddress.getAddress());
 
-                                        MarkerOptions markerOption = new MarkerOptions().position(destination11).title("Destino");
+                                        MarkerOptions markerOption = new MarkerOptions().position(routeDestination).title("Destino");
                                         markerOption.icon(BitmapDescriptorFactory.fromBitmap(
                                                 createDrawableFromView(getApplicationContext(), v))).anchor(0.45f, 1.8f);
                                         destineMarker = mMap.addMarker(markerOption);
@@ -1171,10 +1171,10 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
                                     // Plain pins at the same positions as the bubbles. The
                                     // bubbles' anchor lifts them above these pins.
                                     mMap.addMarker(new MarkerOptions()
-                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.markerusuario)).position(origin11).title("Pasajero"));
+                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.markerusuario)).position(routeOrigin).title("Pasajero"));
 
                                     mMap.addMarker(new MarkerOptions()
-                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.markercasa)).position(destination11).title("Destino"));
+                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.markercasa)).position(routeDestination).title("Destino"));
 
                                 }
                             });

@@ -76,7 +76,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
     SharedPreferences pref;
 
-    Button btnStartTrip2;
+    Button btnCerrar;
 
     Context ctx;
 
@@ -171,10 +171,10 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         txtmensajegratis=findViewById(R.id.txtmensajegratis);
 
 
-        btnStartTrip2=findViewById(R.id.btncerrar);
+        btnCerrar=findViewById(R.id.btncerrar);
 
 
-        btnStartTrip2.setOnClickListener(new View.OnClickListener() {
+        btnCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ratingStars ==0){
@@ -218,14 +218,14 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                     if (!recojouidpasajero.equals(""))
                         submitRateDetails(recojouidpasajero);
 
-                    Map<String, Object> ff = new HashMap<String, Object>();
-                    ff.put("viaje", cant_viaje);
+                    Map<String, Object> datos_chofer = new HashMap<String, Object>();
+                    datos_chofer.put("viaje", cant_viaje);
                     // Balance and coupon are written only once the driver's record has been read.
                     if (saldito_final != null) {
-                        ff.put("recarga", saldito_final);
-                        ff.put("cupon", suma_codigo);
+                        datos_chofer.put("recarga", saldito_final);
+                        datos_chofer.put("cupon", suma_codigo);
                     }
-                    FirebaseDatabase.getInstance().getReference("Chofer").child(uid_conductor).updateChildren(ff)
+                    FirebaseDatabase.getInstance().getReference("Chofer").child(uid_conductor).updateChildren(datos_chofer)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
@@ -288,10 +288,10 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for(DataSnapshot data: snapshot.getChildren()){
 
-                    String iddd=data.getKey();
+                    String chatKey=data.getKey();
 
                     //borrar el historial de los chats
-                    FirebaseDatabase.getInstance().getReference("Chats").child(iddd).removeValue();
+                    FirebaseDatabase.getInstance().getReference("Chats").child(chatKey).removeValue();
 
                 }
             }
@@ -306,14 +306,14 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
     private void submitRateDetails(String usuarioid) {
 
-        Rate rate2 = new Rate();
-        rate2.setRates(String.valueOf(ratingStars));
+        Rate newRate = new Rate();
+        newRate.setRates(String.valueOf(ratingStars));
 
 
 
         rateDetailRef.child(usuarioid)
                 .push()
-                .setValue(rate2)
+                .setValue(newRate)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -322,19 +322,19 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                                        double averageStarts = 0;
+                                        double totalStars = 0;
                                         int count = 0;
                                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                                             Rate rate = dataSnapshot.getValue(Rate.class);
-                                            averageStarts += Double.parseDouble(rate.getRates().replace(",","."));
+                                            totalStars += Double.parseDouble(rate.getRates().replace(",","."));
                                             count++;
                                         }
                                         DecimalFormat df = new DecimalFormat("#.##");
-                                        double dd = averageStarts / count;
-                                        String bcc= df.format(dd).replace(",",".");
+                                        double averageStars = totalStars / count;
+                                        String averageText= df.format(averageStars).replace(",",".");
 
                                         Map<String, Object> calificacion = new HashMap<>();
-                                        calificacion.put("calificacion", bcc);
+                                        calificacion.put("calificacion", averageText);
 
                                         driverInformationRef.child(recojouidpasajero)
                                                 .updateChildren(calificacion)
