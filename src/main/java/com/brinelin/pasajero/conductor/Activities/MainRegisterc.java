@@ -484,7 +484,6 @@ public class MainRegisterc extends AppCompatActivity implements
                                 user.setEstado("Pendiente");
                                 user.setCupon(0);
                                 user.setRates("5");
-                                user.getEmpresa();
                                 String datetime = MobUtils.obtenerFechaActual(zonahoraria);
                                 user.setFecha(datetime);
                                 user.setTimestamp((int) now);

@@ -615,7 +615,6 @@ public class Postdetailregateo extends FragmentActivity implements OnMapReadyCal
 
 
 
-        mMap = googleMap;
         // Caps zoom at 16, so fitting bounds around points close together stops at that level.
         mMap.setMaxZoomPreference(16.0f);
 
